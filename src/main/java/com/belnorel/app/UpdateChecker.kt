@@ -14,7 +14,7 @@ object UpdateChecker {
 
     private const val TAG = "UpdateChecker"
 
-    // URL del JSON con la última versión publicada
+    // URL del JSON con la última versión publicada (la propiedad belnorel.update.url la reemplaza)
     private const val LATEST_URL =
         "https://updates.example/release/version.json"
 
@@ -24,7 +24,7 @@ object UpdateChecker {
     fun checkForUpdates(activity: Activity) {
         Thread {
             try {
-                val url = URL(LATEST_URL)
+                val url = URL(System.getProperty("belnorel.update.url", LATEST_URL))
                 val conn = (url.openConnection() as HttpURLConnection).apply {
                     connectTimeout = 7000
                     readTimeout = 7000

@@ -33,6 +33,7 @@ object UpdateChecker {
                 val code = conn.responseCode
                 if (code != HttpURLConnection.HTTP_OK) {
                     Log.w(TAG, "Respuesta HTTP no OK: $code")
+                    conn.disconnect()
                     return@Thread
                 }
 
@@ -46,7 +47,10 @@ object UpdateChecker {
 
                 if (latestVersionCode > CURRENT_VERSION && pageUrl.isNotBlank()) {
                     activity.runOnUiThread {
-                        showUpdateDialog(activity, latestVersionCode, pageUrl)
+                        // La pantalla pudo cerrarse o recrearse mientras esperábamos la respuesta
+                        if (!activity.isFinishing && !activity.isDestroyed) {
+                            showUpdateDialog(activity, latestVersionCode, pageUrl)
+                        }
                     }
                 }
 

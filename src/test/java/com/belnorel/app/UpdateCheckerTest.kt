@@ -25,8 +25,10 @@ class UpdateCheckerTest {
     private var status = 200
     private var json = ""
     private var served = CountDownLatch(1)
+    private var held = CountDownLatch(0)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/release/version.json") { exchange ->
+            held.await(10, TimeUnit.SECONDS)
             val body = json.toByteArray()
             exchange.sendResponseHeaders(status, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -73,5 +75,17 @@ class UpdateCheckerTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertNull(ShadowAlertDialog.getLatestAlertDialog())
         }
+    }
+
+    @Test
+    fun answerAfterTheScreenIsLeftShowsNothing() {
+        json = """{"versionCode": 5, "pageUrl": "https://updates.example/app"}"""
+        held = CountDownLatch(1)
+        startApp().finish()
+        held.countDown()
+        assertTrue(served.await(10, TimeUnit.SECONDS))
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 }

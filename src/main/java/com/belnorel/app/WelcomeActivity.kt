@@ -131,8 +131,8 @@ class WelcomeActivity : AppCompatActivity() {
         // --- CARRUSEL ---
         setupCarousel()
 
-        // Procesar intents entrantes: deep links y NFC
-        handleDeepLink(intent)
+        // Procesar intents entrantes: deep links (no al recrear la pantalla) y NFC
+        if (savedInstanceState == null) handleDeepLink(intent)
         handleNfcIntent(intent)
 
         // CHEQUEAR ACTUALIZACIONES

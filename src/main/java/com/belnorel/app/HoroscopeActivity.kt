@@ -35,7 +35,10 @@ class HoroscopeActivity : AppCompatActivity() {
                     readTimeout = 7000
                 }
                 val code = conn.responseCode
-                check(code == HttpURLConnection.HTTP_OK) { "Respuesta HTTP no OK: $code" }
+                if (code != HttpURLConnection.HTTP_OK) {
+                    conn.disconnect()
+                    error("Respuesta HTTP no OK: $code")
+                }
                 conn.inputStream.bufferedReader().use(BufferedReader::readText)
             } catch (e: Exception) {
                 Log.e(TAG, "Error leyendo el horóscopo", e)

@@ -13,6 +13,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** The intent that the host's launcher sends to start the app. */
+fun launcherIntent(): Intent = RuntimeEnvironment.getApplication().packageManager
+    .getLaunchIntentForPackage("com.belnorel.app")!!
+
 /** Starts the activity that the manifest resolves [intent] to, as the host does. */
 @Suppress("UNCHECKED_CAST")
 fun <T : Activity> launch(intent: Intent): T {

@@ -12,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.net.InetSocketAddress
@@ -45,7 +44,7 @@ class UpdateCheckerTest {
 
     private fun startApp(): WelcomeActivity {
         System.setProperty("belnorel.update.url", "http://127.0.0.1:${server.address.port}/release/version.json")
-        return launch(RuntimeEnvironment.getApplication().packageManager.getLaunchIntentForPackage("com.belnorel.app")!!)
+        return launch(launcherIntent())
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
@@ -21,9 +20,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeActivityTest {
-
-    private fun launcherIntent() = RuntimeEnvironment.getApplication().packageManager
-        .getLaunchIntentForPackage("com.belnorel.app")!!
 
     private fun startedUrl(activity: WelcomeActivity): String? =
         shadowOf(activity).nextStartedActivity?.getStringExtra("url")

@@ -14,7 +14,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
-import kotlin.text.Charsets
 
 class WelcomeActivity : AppCompatActivity() {
 
@@ -59,7 +58,7 @@ class WelcomeActivity : AppCompatActivity() {
             }
 
             val originalUrl: String = finalUrl
-            var uri = Uri.parse(finalUrl!!)
+            var uri = Uri.parse(finalUrl)
             val host = uri.host ?: ""
             val path = (uri.path ?: "").lowercase()
 
@@ -70,7 +69,7 @@ class WelcomeActivity : AppCompatActivity() {
 
             if (isWebAppHost && path.contains("album2")) {
                 finalUrl = "https://album-nfc.example/album2/"
-                uri = Uri.parse(finalUrl!!)
+                uri = Uri.parse(finalUrl)
                 Log.d("NFC_BTN", "Mapeando URL de álbum2 a Firebase: $finalUrl")
             }
 

@@ -107,7 +107,7 @@ class QrScannerActivity : AppCompatActivity() {
 
         // SIEMPRE abrimos dentro de la app, nunca directamente afuera
         val intent = Intent(this, WebViewActivity::class.java)
-        intent.putExtra("url", finalUrl)
+        intent.putExtra(WelcomeActivity.EXTRA_TARGET_URL, finalUrl)
         startActivity(intent)
         finish()
     }

@@ -26,7 +26,7 @@ class WebViewActivity : AppCompatActivity() {
         progressBar = findViewById(R.id.progressBar)
 
         // URL puede venir por Intent 'data' (deep link) o extra "url"
-        val url = (intent.dataString ?: intent.getStringExtra("url"))?.takeIf { isWebUrl(it) }
+        val url = (intent.dataString ?: intent.getStringExtra(WelcomeActivity.EXTRA_TARGET_URL))?.takeIf { isWebUrl(it) }
 
         val s = web.settings
         s.allowFileAccess = false

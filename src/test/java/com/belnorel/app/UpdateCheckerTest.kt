@@ -47,6 +47,13 @@ class UpdateCheckerTest {
         return launch(launcherIntent())
     }
 
+    private fun assertNoDialogOnceServed() {
+        assertTrue(served.await(10, TimeUnit.SECONDS))
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
     @Test
     fun newerVersionShowsTheDialogThatOpensItsPage() {
         json = """{"versionCode": 5, "pageUrl": "https://updates.example/app"}"""
@@ -69,10 +76,7 @@ class UpdateCheckerTest {
             json = body
             served = CountDownLatch(1)
             startApp()
-            assertTrue(served.await(10, TimeUnit.SECONDS))
-            Thread.sleep(300)
-            shadowOf(Looper.getMainLooper()).idle()
-            assertNull(ShadowAlertDialog.getLatestAlertDialog())
+            assertNoDialogOnceServed()
         }
     }
 
@@ -82,9 +86,6 @@ class UpdateCheckerTest {
         held = CountDownLatch(1)
         startApp().finish()
         held.countDown()
-        assertTrue(served.await(10, TimeUnit.SECONDS))
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertNoDialogOnceServed()
     }
 }
